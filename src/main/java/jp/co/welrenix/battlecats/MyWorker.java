@@ -1,5 +1,5 @@
 /*
- * Background WorkManager job that writes one debug log line and then returns Result.c(), without
+ * Background WorkManager job that writes one debug log line and then returns Result.success(), without
  * reading its context or input parameters.
  */
 package jp.co.welrenix.battlecats;
@@ -15,7 +15,7 @@ public class MyWorker extends Worker {
     @Override
     public @NonNull Result doWork() {
         Log.d("MyWorker", "Performing long running task in scheduled job");
-        return Result.c();
+        return Result.success();
     }
 
     public MyWorker(
