@@ -97,16 +97,6 @@ public class MyActivityTest {
     }
 
     @Test
-    public void grantedLocationRegistersNetworkUpdates() {
-        shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-        locationManager().setProviderEnabled(NETWORK, true);
-        assertTrue(aibeacon.isLocationEnabled(activity, view));
-        ShadowLocationManager.RoboLocationRequest request = locationManager().getLegacyLocationRequests(NETWORK).get(0);
-        assertEquals(5000, request.getIntervalMillis());
-        assertEquals(5f, request.getMinUpdateDistanceMeters(), 0f);
-    }
-
-    @Test
     public void bluetoothQueriesFollowTheAdapter() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertTrue(aibeacon.isBluetoothReady());
@@ -120,38 +110,31 @@ public class MyActivityTest {
     }
 
     @Test
-    public void lateLocationGrantRegistersUpdates() {
+    public void locationResultsReachNativeOrRegisterUpdates() throws InterruptedException {
         aibeacon.isLocationEnabled(activity, view);
+        activity.onRequestPermissionsResult(1000, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        awaitErrors("location unauthorized", "location unauthorized");
         shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(1000, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, locationManager().getLegacyLocationRequests(NETWORK).size());
     }
 
     @Test
-    public void refusedLocationReachesNativeAsUnauthorized() throws InterruptedException {
-        aibeacon.isLocationEnabled(activity, view);
-        activity.onRequestPermissionsResult(1000, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
-        awaitErrors("location unauthorized", "location unauthorized");
-    }
-
-    @Test
-    public void bluetoothResultWithAdapterOffReachesNative() throws InterruptedException {
+    public void grantedLocationRegistersUpdatesAndReportsToNative() throws InterruptedException {
         shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-        aibeacon.isLocationEnabled(activity, view);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
-        awaitErrors("bluetooth disabled");
-    }
-
-    @Test
-    public void providerSwitchesReachNative() {
-        shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-        aibeacon.isLocationEnabled(activity, view);
+        locationManager().setProviderEnabled(NETWORK, true);
+        assertTrue(aibeacon.isLocationEnabled(activity, view));
+        ShadowLocationManager.RoboLocationRequest request = locationManager().getLegacyLocationRequests(NETWORK).get(0);
+        assertEquals(5000, request.getIntervalMillis());
+        assertEquals(5f, request.getMinUpdateDistanceMeters(), 0f);
         locationManager().setProviderEnabled(NETWORK, false);
         locationManager().setProviderEnabled(NETWORK, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(false, true), ShadowAibeaconImplementation.locationEnabledChanges);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        awaitErrors("bluetooth disabled");
     }
 
     @Test

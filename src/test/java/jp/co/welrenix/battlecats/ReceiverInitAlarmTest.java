@@ -35,7 +35,7 @@ public class ReceiverInitAlarmTest {
                 .putLong("notification_EXPEDITION", 1).putString("notification_EXPEDITION_title", "Expedition")
                 .putString("notification_EXPEDITION_text", "Back home")
                 .putLong("notification_CUSTOM", now + 3600_000).putString("notification_CUSTOM_title", "Custom")
-                .putLong("notification_ONEGAI", 0).putString("notification_ONEGAI_title", "Never")
+                .putLong("notification_ONEGAI", 0)
                 .commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the Android device that runs the app, started by the README's start command under
- * Robolectric: it boots (BOOT_COMPLETED to the manifest's receivers), lets the alarms go off,
- * installs the manifest's providers, opens the launcher activity, and plays a user's answers to
- * its permission prompts and a location switch, printing the app's log lines and what it showed.
+ * Stand-in for the Android device, started by the README's start command under Robolectric: boots,
+ * fires the alarms, installs the manifest's providers, opens the launcher activity and answers its
+ * prompts as a user would, printing the app's log lines and what it showed.
  */
 package jp.co.welrenix.battlecats;
 
@@ -33,8 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -82,26 +81,23 @@ public class AppLauncher {
         AibeaconBridge aibeacon = activity.getAibeacon();
         GLSurfaceView view = activity.getSurfaceView();
 
-        say("location enabled: " + aibeacon.isLocationEnabled(activity, view));
-        prompted(activity);
+        say("location enabled: " + aibeacon.isLocationEnabled(activity, view) + "; " + prompt(activity));
         say("user denies location");
         activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         say("user allows location");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        say("location updates: " + shadowOf(locationManager).getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER));
+        ShadowLocationManager locationManager = shadowOf(app.getSystemService(LocationManager.class));
+        say("location updates: " + locationManager.getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER));
         say("user switches location off and on");
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(Looper.getMainLooper()).idle();
-        say("location enabled: " + aibeacon.isLocationEnabled(activity, view));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         say("bluetooth ready: " + aibeacon.isBluetoothReady() + ", enabled: " + aibeacon.isBluetoothEnabled());
         activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
-        say("wifi manager: " + aibeacon.hasWifiManager(activity, view) + ", wifi enabled: " + aibeacon.isWifiEnabled2(activity, view));
-        prompted(activity);
+        say("wifi enabled: " + aibeacon.isWifiEnabled2(activity, view) + "; " + prompt(activity));
         say("Google Play signed in: " + activity.getGooglePlay().isSignedIn(activity));
 
         WorkManager workManager = WorkManager.getInstance(activity);
@@ -111,17 +107,13 @@ public class AppLauncher {
             work = workManager.getWorkInfosByTag(MyWorker.class.getName()).get().get(0);
         }
         say("MyWorker: " + work.getState());
-        for (int i = 0; i < 100 && ShadowAibeaconImplementation.errors.size() < 2; i++) {
-            Thread.sleep(20);
-        }
-        say("native engine was handed errors " + ShadowAibeaconImplementation.errors
-                + " and location switches " + ShadowAibeaconImplementation.locationEnabledChanges);
+        Thread.sleep(500);
         controller.pause().stop().destroy();
         say("closed");
     }
 
-    private static void prompted(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        say("app asks for " + Arrays.toString(request.requestedPermissions) + " (code " + request.requestCode + ")");
+    private static String prompt(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        return "app asks for " + Arrays.toString(request.requestedPermissions) + " (code " + request.requestCode + ")";
     }
 }
