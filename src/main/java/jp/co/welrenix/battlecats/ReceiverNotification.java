@@ -26,8 +26,6 @@ public class ReceiverNotification extends BroadcastReceiver {
                 .setContentText(intent.getStringExtra("text"))
                 .setWhen(intent.getLongExtra("time", System.currentTimeMillis()))
                 .setAutoCancel(true);
-        if (manager.areNotificationsEnabled()) {
-            manager.notify(type, 0, builder.build());
-        }
+        manager.notify(type, 0, builder.build());
     }
 }
