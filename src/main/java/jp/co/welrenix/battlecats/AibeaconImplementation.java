@@ -291,7 +291,9 @@ public class AibeaconImplementation implements AibeaconBridge {
     @Override
     public void onDestroy(Activity activity, GLSurfaceView surfaceView)
     {
-
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override

@@ -109,7 +109,7 @@ public class AppLauncher {
         say("MyWorker: " + work.getState());
         Thread.sleep(500);
         controller.pause().stop().destroy();
-        say("closed");
+        say("closed; location updates: " + locationManager.getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER));
     }
 
     private static String prompt(Activity activity) {
