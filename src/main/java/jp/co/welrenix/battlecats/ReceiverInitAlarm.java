@@ -29,7 +29,7 @@ public class ReceiverInitAlarm extends BroadcastReceiver {
             // at 1500 gives diff -500, replaced by 10, so the alarm fires at 1510.
             if(0 >= diff) diff = 10L;
 
-            PendingIntent intent = MyActivity.createIntent(context, context.getString(ResourceStrings.notificationChannel), title, text, type, curTime+diff, false);
+            PendingIntent intent = MyActivity.createIntent(context, context.getString(R.string.notification_channel), title, text, type, curTime+diff, false);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if(alarmManager != null) {

@@ -58,6 +58,6 @@ public class ReceiverInitAlarmTest {
         assertEquals(1, posted.size());
         assertEquals("Expedition", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Back home", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(app.getString(ResourceStrings.notificationChannel), posted.get(0).getChannelId());
+        assertEquals(app.getString(R.string.notification_channel), posted.get(0).getChannelId());
     }
 }
